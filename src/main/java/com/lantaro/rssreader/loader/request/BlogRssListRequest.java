@@ -1,0 +1,82 @@
+package com.lantaro.rssreader.loader.request;
+
+import android.util.Log;
+
+import com.lantaro.rssreader.data.FeedData;
+import com.lantaro.rssreader.data.LatestRssResult;
+import com.lantaro.rssreader.http.Requests;
+import com.lantaro.rssreader.loader.parameter.BlogRssListRequestParam;
+
+import java.util.Iterator;
+
+public class BlogRssListRequest extends AbstractRssListRequest {
+
+    private static final String TAG = "BlogRssListRequest";
+
+    private static final boolean D = false;
+
+    private BlogRssListRequestParam param;
+
+    protected BlogRssListRequest(BlogRssListRequestParam param){
+        this.param = param;
+    }
+
+    /**
+     * A refresh collects feeds from the start page until the top feed id appears, fetching later
+     * pages as needed. A plain load returns the fetched page as it is.
+     */
+    @Override
+    public LatestRssResult getRssResult(){
+        LatestRssResult result = null;
+        LatestRssResult tmpResult = new LatestRssResult();
+        int index = param.getPage();
+        int tmpIndex;
+        LatestRssResult tmpResult2;
+        do{
+            try {
+                tmpResult2 = Requests.blogRssList(param.getBlogId(), index);
+            } catch (Throwable t) {
+                param.setError(true);
+                param.setErrorId(super.errorHandler(t));
+                Log.e(TAG, "getRssResult", t);
+                // On failure this returns null, even if earlier pages were already collected.
+                return result;
+            }
+            if(param.isRefresh()){
+                tmpIndex = tmpResult2.getMaxPage();
+                // These fields are overwritten on each pass, so they describe the last page
+                // fetched.
+                tmpResult.setDate(tmpResult2.getDate());
+                tmpResult.setPage(tmpResult2.getPage());
+                tmpResult.setMaxPage(tmpIndex);
+                boolean finished = false;
+                for(Iterator<FeedData> iterator = tmpResult2.getRssList().iterator(); iterator.hasNext();){
+                    FeedData feedData = iterator.next();
+                    if(feedData.getFeedId() == param.getTopFeedId()){
+                        finished = true;
+                        break;
+                    }
+                    tmpResult.addRssList(feedData);
+                }
+                if(finished){
+                    break;
+                }else {
+                    // If the top feed was not found and the next page would pass maxPage, this
+                    // returns null. With maxPage 3 and index 3, index becomes 4 and null comes
+                    // back.
+                    if(tmpIndex < ++index){
+                        return result;
+                    }
+                    //最大Pageでなければループ
+                }
+            } else {
+                //取得データをそのまま返す
+                tmpResult = tmpResult2;
+                break;
+            }
+        }while(tmpResult2.getPage() < tmpResult2.getMaxPage());
+        result = tmpResult;
+        return result;
+    }
+
+}
