@@ -18,7 +18,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class SelfAdManager {
-	private static final String SERVER = "http://adserver.example/selfad/";
+	private static final String SERVER_PROPERTY = "selfad.server";
+	private static final String DEFAULT_SERVER = "http://adserver.example/selfad/";
 	private static final String MATCH_URL = "^(https?|ftp)(:\\/\\/[-_.!~*\\'()a-zA-Z0-9;\\/?:\\@&=+\\$,%#]+)$";
 	private static final String INFO_FILE_NAME = "info.csv";
 	private static final String BANNER_FILE_NAME = "banner.png";
@@ -88,7 +89,7 @@ public class SelfAdManager {
 
 	private String[] getSelfAdInfo() throws IOException {
 
-		URL url = new URL(SERVER + INFO_FILE_NAME);
+		URL url = new URL(System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER) + INFO_FILE_NAME);
 		HttpURLConnection con = (HttpURLConnection)url.openConnection();
 		con.setInstanceFollowRedirects(true);
 		con.setRequestMethod("GET");
@@ -111,7 +112,7 @@ public class SelfAdManager {
 	}
 
 	private void getSelfAdBanner() throws IOException {
-		URL url = new URL(SERVER + BANNER_FILE_NAME);
+		URL url = new URL(System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER) + BANNER_FILE_NAME);
 		HttpURLConnection con = (HttpURLConnection)url.openConnection();
 		con.setInstanceFollowRedirects(true);
 		con.setRequestMethod("GET");
