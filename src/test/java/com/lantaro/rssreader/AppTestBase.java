@@ -3,6 +3,7 @@ package com.lantaro.rssreader;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.ListFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +38,11 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** The fragment of a MainActivity tab. */
+	protected static ListFragment tab(MainActivity activity, int position) {
+		return (ListFragment) activity.mAdapter.getItem(position);
 	}
 
 	/** Runs the main looper until the condition holds, while background loads finish. */
