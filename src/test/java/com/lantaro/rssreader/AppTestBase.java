@@ -3,14 +3,23 @@ package com.lantaro.rssreader;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.ListFragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.lantaro.rssreader.data.FeedData;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.concurrent.Callable;
 
 import stub.NewsServer;
@@ -38,6 +47,46 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Starts MainActivity and waits until the latest and ranking tabs have their first page. */
+	protected static MainActivity startMain() throws Exception {
+		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> rows(activity, 0) > 0 && rows(activity, 1) > 0);
+		return activity;
+	}
+
+	/** The number of articles a tab's adapter holds (0 before it has one). */
+	protected static int rows(MainActivity activity, int position) {
+		ListAdapter adapter = tab(activity, position).getListAdapter();
+		return adapter == null ? 0 : adapter.getCount();
+	}
+
+	/** The article at an adapter position of a tab. */
+	protected static FeedData feed(MainActivity activity, int position, int row) {
+		return (FeedData) tab(activity, position).getListAdapter().getItem(row);
+	}
+
+	/** Taps a row the way a finger would, header and footer counted in the list position. */
+	protected static void tap(ListView list, int listPosition) {
+		View row = list.getAdapter().getView(listPosition, null, list);
+		list.performItemClick(row, listPosition, list.getItemIdAtPosition(listPosition));
+	}
+
+	/** Pulls a list down from its top and lets go. */
+	protected static void pull(ListView list) {
+		float distance = 150 * list.getResources().getDisplayMetrics().density;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 10 + distance, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 10 + distance, 0));
+	}
+
+	/** Appends an article to the stand-in's data file. */
+	protected void addArticle(int id, int blogId, String title) throws Exception {
+		Files.write(new File(dataDir, "news.csv").toPath(),
+				("article," + id + "," + blogId + ",2026/12/01 09:00,0," + title + "\n").getBytes("UTF-8"),
+				StandardOpenOption.APPEND);
 	}
 
 	/** The fragment of a MainActivity tab. */
