@@ -74,7 +74,7 @@ public abstract class AppTestBase {
 	}
 
 	/** Pulls a list down from its top and lets go. */
-	protected static void pull(ListView list) {
+	public static void pull(ListView list) {
 		float distance = 150 * list.getResources().getDisplayMetrics().density;
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
