@@ -516,8 +516,9 @@ public class SettingsFragment extends SherlockGridFragment implements
 				break;
 			case REQUEST_CODE_BOOKMARK_EXPORT:
 				// Export does not run here. It runs in onLoadFinished once loader 0 has delivered
-				// the bookmark cursor.
-				getLoaderManager().initLoader(0, null, this);
+				// the bookmark cursor. Restarting gives each export a fresh cursor, since
+				// onLoadFinished closes the one it used.
+				getLoaderManager().restartLoader(0, null, this);
 				break;
 			}
 		}
