@@ -3,18 +3,17 @@ package com.lantaro.rssreader.fragment;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.provider.MediaStore;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -261,13 +260,8 @@ public class CustomWebViewFragment extends SherlockFragment implements OnMyKeyEv
 			            dataOutStream.close();
 			            conn.disconnect();
 			            	
-	                    // ギャラリーに登録
-	                    ContentValues values=new ContentValues();
-	                    values.put(MediaStore.Images.Media.TITLE, filename);
-	                    values.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
-	                    values.put(MediaStore.Images.Media.DATA, file.getPath());
-	                    values.put(MediaStore.Images.Media.SIZE, file.length());
-	                    activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+	                    // ギャラリーに登録 (the media provider refuses an insert that names the file's path)
+	                    MediaScannerConnection.scanFile(activity, new String[]{file.getPath()}, null, null);
 	                    isSuccess=true;
 	                }else{
 	                	throw new IOException("Http ResponseCode is not OK.");
