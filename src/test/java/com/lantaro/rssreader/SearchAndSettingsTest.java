@@ -126,7 +126,11 @@ public class SearchAndSettingsTest extends AppTestBase {
 				dm.getEnableShowDownloadDialog(), dm.getEnableShowBrowserHelpDialog() };
 	}
 
-	private static void assertLive(MainActivity a, boolean[] values) {
+	private static void assertFlippedAndLive(MainActivity a, boolean[] before) {
+		boolean[] values = stored();
+		for (int i = 0; i < 10; i++) {
+			assertEquals("tile " + i, !before[i], values[i]);
+		}
 		assertEquals(values[1] ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
 				a.getRequestedOrientation());
 		assertEquals(values[3] ? View.VISIBLE : View.GONE, a.findViewById(R.id.allRefreshButton).getVisibility());
@@ -146,11 +150,7 @@ public class SearchAndSettingsTest extends AppTestBase {
 		for (int i = 0; i < 10; i++) {
 			((CheckBox) tile(settings, i).findViewById(R.id.check)).performClick();
 		}
-		boolean[] after = stored();
-		for (int i = 0; i < 10; i++) {
-			assertEquals("tile " + i, !before[i], after[i]);
-		}
-		assertLive(a, after);
+		assertFlippedAndLive(a, before);
 	}
 
 	@Test
@@ -167,11 +167,7 @@ public class SearchAndSettingsTest extends AppTestBase {
 			box.performClick();
 			ok(dialog);
 		}
-		boolean[] after = stored();
-		for (int i = 0; i < 10; i++) {
-			assertEquals("tile " + i, !before[i], after[i]);
-		}
-		assertLive(a, after);
+		assertFlippedAndLive(a, before);
 	}
 
 	private static void confirm(SettingsFragment settings, int tile) {

@@ -23,27 +23,32 @@ public class SettingDialogFragment extends DialogFragment {
 	private static final String ARG_CHECKED = "chk";
 
 	public static SettingDialogFragment newInstance(String title, String description, int position, boolean checked) {
+		SettingDialogFragment fragment = new SettingDialogFragment();
+		fragment.setArguments(arguments(title, description, position));
+		fragment.getArguments().putBoolean(ARG_CHECKED, checked);
+		return fragment;
+	}
+
+	protected static Bundle arguments(String title, String description, int position) {
 		Bundle args = new Bundle();
 		args.putString(ARG_TITLE, title);
 		args.putString(ARG_DESCRIPTION, description);
 		args.putInt(ARG_POSITION, position);
-		args.putBoolean(ARG_CHECKED, checked);
-
-		SettingDialogFragment fragment = new SettingDialogFragment();
-		fragment.setArguments(args);
-		return fragment;
+		return args;
 	}
 
+	/**
+	 * Without a "chk" argument the dialog has no checkbox.
+	 */
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		final Bundle args = getArguments();
 		final CheckBox check = new CheckBox(getActivity());
 		check.setText(args.getString(ARG_TITLE));
 		check.setChecked(args.getBoolean(ARG_CHECKED));
-		return new AlertDialog.Builder(getActivity())
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
 				.setTitle(args.getString(ARG_TITLE))
 				.setMessage(args.getString(ARG_DESCRIPTION))
-				.setView(check)
 				.setPositiveButton(R.string.label_ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -53,7 +58,10 @@ public class SettingDialogFragment extends DialogFragment {
 						getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
 					}
 				})
-				.setNegativeButton(R.string.label_cancel, null)
-				.create();
+				.setNegativeButton(R.string.label_cancel, null);
+		if (args.containsKey(ARG_CHECKED)) {
+			builder.setView(check);
+		}
+		return builder.create();
 	}
 }
