@@ -145,6 +145,8 @@ public class SearchAndSettingsTest extends AppTestBase {
 	@Test
 	public void eachToggleIsSavedThroughItsCheckboxAndAppliedLive() throws Exception {
 		MainActivity a = startMain();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+				a.getPackageManager().getActivityInfo(a.getComponentName(), 0).screenOrientation);
 		SettingsFragment settings = openSettings(a);
 		boolean[] before = stored();
 		for (int i = 0; i < 10; i++) {
