@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.lantaro.rssreader.data.DBManager;
 import com.lantaro.rssreader.data.FeedData;
 import com.lantaro.rssreader.fragment.BlogRssListFragment;
+import com.lantaro.rssreader.fragment.base.RssListFragment;
 import com.lantaro.rssreader.http.Requests;
 
 import org.junit.Test;
@@ -27,10 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.concurrent.TimeUnit;
+
 @RunWith(RobolectricTestRunner.class)
 public class ArticleListsTest extends AppTestBase {
 
-	private static final int RANKING = 0, LATEST = 1, BLOGS = 3;
+	private static final int RANKING = 0, LATEST = 1, BOOKMARKS = 2, BLOGS = 3;
 
 	/** The adapter row of the first latest article that the ranking tab shows too. */
 	private static int sharedRow(MainActivity a) {
@@ -96,6 +103,10 @@ public class ArticleListsTest extends AppTestBase {
 		addArticle(62, 3, "Winter stew");
 		ListView list = tab(a, LATEST).getListView();
 		final View refreshing = ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+		for (int key : new int[] { KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_UP }) {
+			((RssListFragment) tab(a, LATEST)).onMyKeyDown(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		}
 
 		pull(list);
 		assertEquals(View.VISIBLE, refreshing.getVisibility());
@@ -186,22 +197,60 @@ public class ArticleListsTest extends AppTestBase {
 		assertFalse(inRanking(a, article.getFeedId()).isBookmark());
 	}
 
+	/** Moves to a tab without the swipe animation, so offscreen pages lose their views at once. */
+	private static void swipeTo(MainActivity a, int position) {
+		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(position, false);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void hidingABlogDropsItsArticlesFromTheListsAndUnhidingBringsThemBack() throws Exception {
 		final MainActivity a = startMain();
-		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(BLOGS);
-		waitFor(() -> rows(a, BLOGS) == 5);
 		assertTrue(hasBlog(a, LATEST, 1) && hasBlog(a, RANKING, 1));
+		swipeTo(a, BOOKMARKS);
+		swipeTo(a, BLOGS);
+		waitFor(() -> rows(a, BLOGS) == 5);
 		ListView blogs = tab(a, BLOGS).getListView();
 		CheckBox hide = (CheckBox) blogs.getAdapter().getView(0, null, blogs).findViewById(R.id.check);
 
 		hide.performClick();
 		assertEquals(1, count(a, DBManager.InvisibleSiteTables.CONTENT_URI, "_id = ?", "1"));
-		waitFor(() -> rows(a, LATEST) > 0 && rows(a, RANKING) > 0 && !hasBlog(a, LATEST, 1) && !hasBlog(a, RANKING, 1));
+		swipeTo(a, BOOKMARKS);
+		waitFor(() -> rows(a, LATEST) > 0 && !hasBlog(a, LATEST, 1));
+		swipeTo(a, LATEST);
+		waitFor(() -> rows(a, RANKING) > 0 && !hasBlog(a, RANKING, 1));
 
+		swipeTo(a, BOOKMARKS);
+		swipeTo(a, BLOGS);
 		hide.performClick();
+		swipeTo(a, BOOKMARKS);
+		swipeTo(a, LATEST);
 		waitFor(() -> hasBlog(a, LATEST, 1) && hasBlog(a, RANKING, 1));
 		assertEquals(20, rows(a, LATEST));
+	}
+
+	@Test
+	public void pullsWorkAfterAFailedLoadOnAnEmptyLatestListAndAfterAFailedRankingPull() throws Exception {
+		server.stop();
+		final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> a.getString(R.string.error_host).equals(ShadowToast.getTextOfLatestToast()));
+		startServer();
+		pull(tab(a, LATEST).getListView());
+		waitFor(() -> rows(a, LATEST) == 20 && rows(a, RANKING) > 0);
+
+		server.stop();
+		ShadowToast.reset();
+		ListView ranking = tab(a, RANKING).getListView();
+		final View refreshing = ((ViewGroup) ranking.getAdapter().getView(0, null, ranking)).getChildAt(0);
+		pull(ranking);
+		waitFor(() -> a.getString(R.string.error_host).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, refreshing.getVisibility());
+
+		startServer();
+		Files.write(new File(dataDir, "news.csv").toPath(), "article,61,2,2026/12/01 09:00,999,Hot stew\n".getBytes("UTF-8"),
+				StandardOpenOption.APPEND);
+		pull(ranking);
+		waitFor(() -> feed(a, RANKING, 0).getFeedId() == 61 && refreshing.getVisibility() == View.GONE);
 	}
 
 	@Test

@@ -63,6 +63,12 @@ public class LatestRssListFragment extends RssListFragment implements LoaderMana
 	
 	@Override
 	public void onRefresh(RefreshableListView listView) {
+		if(mAdapter.isEmpty()){
+			//nothing to be newer than: load page 1 as the start does
+			mPageNum=0;
+			onUpdate();
+			return;
+		}
 		getLoaderManager().restartLoader(LOADER_REFRESH, null, this).forceLoad();
 	}
 	
@@ -92,6 +98,7 @@ public class LatestRssListFragment extends RssListFragment implements LoaderMana
 		switch(loader.getId()){
 		case LOADER_LATEST:
 			completeUpdate();
+			completeRefresh();
 			if(data!=null){
 				super.setPageFeedData(data);
 				setFooter();

@@ -86,6 +86,12 @@ public class RankingRssListFragment extends RssListFragment
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mIsViewCreated = false;
+    }
+
+    @Override
     public void onUpdate() {
         //Do nothing.
     }
@@ -120,11 +126,11 @@ public class RankingRssListFragment extends RssListFragment
             case LOADER_ID_RANKING_LIST:
 
                 completeUpdate();
+                completeRefresh();
                 // A null result keeps both the loader and mIsRefresh, so the next forceLoad still
                 // replaces the list.
                 if (data != null) {
                     if (mIsRefresh) {
-                        completeRefresh();
                         mIsRefresh = false;
 
                         mAdapter.clear();

@@ -80,8 +80,12 @@ public class RefreshableListView extends ListView {
 		return super.dispatchTouchEvent(ev);
 	}
 
+	/**
+	 * The header row has no height while no refresh runs, and once the list has scrolled it is not
+	 * laid out again, so at the top the first visible row may be the one after it.
+	 */
 	private boolean isAtTop() {
-		return getFirstVisiblePosition() == 0 && (getChildCount() == 0 || getChildAt(0).getTop() >= 0);
+		return getFirstVisiblePosition() <= getHeaderViewsCount() && (getChildCount() == 0 || getChildAt(0).getTop() >= 0);
 	}
 
 	private void startRefresh() {
