@@ -26,7 +26,7 @@ import stub.NewsServer;
 
 /**
  * Starts the news server stand-in on a free port over a copy of stubs/data, and points the app at
- * it (news and self ad).
+ * it (news and self ad). A restart in a test serves the same copy.
  */
 public abstract class AppTestBase {
 
@@ -35,9 +35,11 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startServer() throws Exception {
-		dataDir = Files.createTempDirectory("news").toFile();
-		for (File f : new File("stubs/data").listFiles()) {
-			Files.copy(f.toPath(), new File(dataDir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		if (dataDir == null) {
+			dataDir = Files.createTempDirectory("news").toFile();
+			for (File f : new File("stubs/data").listFiles()) {
+				Files.copy(f.toPath(), new File(dataDir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
 		}
 		server = NewsServer.start(0, dataDir);
 		System.setProperty("rssreader.server", server.getBaseUrl());

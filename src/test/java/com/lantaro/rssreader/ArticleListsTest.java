@@ -271,4 +271,26 @@ public class ArticleListsTest extends AppTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNull(a.getSupportFragmentManager().findFragmentByTag("BlogRssListFragment"));
 	}
+
+	@Test
+	public void aBlogAsksAgainForAPageThatFailed() throws Exception {
+		for (int id = 61; id < 70; id++) {
+			addArticle(id, 2, "Seedlings " + id);
+		}
+		final MainActivity a = startMain();
+		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(BLOGS);
+		waitFor(() -> rows(a, BLOGS) == 5);
+		tap(tab(a, BLOGS).getListView(), 1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		final BlogRssListFragment blog = (BlogRssListFragment) a.getSupportFragmentManager().findFragmentByTag("BlogRssListFragment");
+		waitFor(() -> blog.getListAdapter().getCount() == 20);
+		ListView list = blog.getListView();
+
+		server.stop();
+		tap(list, list.getCount() - 1);
+		waitFor(() -> a.getString(R.string.error_host).equals(ShadowToast.getTextOfLatestToast()));
+		startServer();
+		tap(list, list.getCount() - 1);
+		waitFor(() -> blog.getListAdapter().getCount() == 21);
+	}
 }

@@ -75,8 +75,7 @@ public class BlogRssListFragment extends RssListFragment implements LoaderManage
 		
 		mAdapter = new RssListArrayAdapter(
 				getActivity(), R.layout.list_item_rss, this);
-		// Every creation of a paging loader increments mPageNum, so each new paging loader
-		// requests the following page.
+		// Each new paging loader requests the page after mPageNum, the last page loaded.
 		getLoaderManager().initLoader(LOADER_PAGING, null, this);
 	}
 
@@ -142,6 +141,12 @@ public class BlogRssListFragment extends RssListFragment implements LoaderManage
 	 */
 	@Override
 	public void onRefresh(RefreshableListView listView) {
+		if (mAdapter.isEmpty()) {
+			// nothing to be newer than: load page 1 as the start does
+			mPageNum = 0;
+			onUpdate();
+			return;
+		}
 		getLoaderManager().restartLoader(LOADER_REFRESH, null, this).forceLoad();
 	}
 	
@@ -161,13 +166,12 @@ public class BlogRssListFragment extends RssListFragment implements LoaderManage
 		RssListTaskLoader loader = null;
 		switch (id) {
 		case LOADER_PAGING:
-			mPageNum++;
-			loader = new RssListTaskLoader(getActivity(), BlogRssListRequestParam.getInstance(mBlogId, mPageNum));
+			loader = new RssListTaskLoader(getActivity(), BlogRssListRequestParam.getInstance(mBlogId, mPageNum + 1));
 			break;
 
 		case LOADER_REFRESH:
-			// Refresh asks for entries newer than the first item's feed id, so the adapter must
-			// hold at least one item.
+			// Refresh asks for entries newer than the first item's feed id; onRefresh makes sure the
+			// adapter holds at least one item.
 			FeedData feed = mAdapter.getItem(0);
 			loader = new RssListTaskLoader(getActivity(),
 					BlogRssListRequestParam.getInstanceForRefresh(mBlogId, feed.getFeedId()));
@@ -183,6 +187,7 @@ public class BlogRssListFragment extends RssListFragment implements LoaderManage
 		switch (loader.getId()) {
 		case LOADER_PAGING:
 			completeUpdate();
+			completeRefresh();
 			if (data != null) {
 				super.setPageFeedData(data);
 				
@@ -207,7 +212,7 @@ public class BlogRssListFragment extends RssListFragment implements LoaderManage
 		}
 		
 		// Destroying the loader makes the next restartLoader call onCreateLoader again, which
-		// advances the page.
+		// asks for the page after the one just loaded.
 		getLoaderManager().destroyLoader(loader.getId());
 	}
 	

@@ -81,7 +81,7 @@ public class LatestRssListFragment extends RssListFragment implements LoaderMana
 			if(!mAdapter.isEmpty()){
 				latestFeedId=mAdapter.getItem(mAdapter.getCount()-1).getFeedId();
 			}
-			loader=new RssListTaskLoader(getActivity(), LatestRssListRequestParam.getInstance(++mPageNum, latestFeedId));
+			loader=new RssListTaskLoader(getActivity(), LatestRssListRequestParam.getInstance(mPageNum+1, latestFeedId));
 			break;
 		case LOADER_REFRESH:
 			FeedData latestFeed=mAdapter.getItem(0);

@@ -64,8 +64,8 @@ public class SearchResultRssListFragment extends RssListFragment
         setHasOptionsMenu(true);
 
         mAdapter = new RssListArrayAdapter(getActivity(), R.layout.list_item_rss, this);
-        // initLoader calls onCreateLoader at once when no loader exists, so the first page number
-        // is advanced and its request built here, with list id 0.
+        // initLoader calls onCreateLoader at once when no loader exists, so the first page's
+        // request is built here, with list id 0.
         getLoaderManager().initLoader(LOADER_PAGING, null, this);
     }
 
@@ -120,6 +120,12 @@ public class SearchResultRssListFragment extends RssListFragment
 
     @Override
     public void onRefresh(RefreshableListView listView) {
+        if (mAdapter.isEmpty()) {
+            // nothing to be newer than: load page 1 as the search does
+            mPageNum = 0;
+            onUpdate();
+            return;
+        }
         getLoaderManager().restartLoader(LOADER_REFRESH, null, this).forceLoad();
     }
 
@@ -145,10 +151,10 @@ public class SearchResultRssListFragment extends RssListFragment
                     listId = mAdapter.getItem(mAdapter.getCount() - 1).getFeedId();
                 }
                 loader = new RssListTaskLoader(getActivity(),
-                        SearchResultRssListRequestParam.getInstance(mKeyword, ++mPageNum, listId));
+                        SearchResultRssListRequestParam.getInstance(mKeyword, mPageNum + 1, listId));
                 break;
             case LOADER_REFRESH:
-                // Requires a non-empty adapter, because getItem(0) on an empty list throws.
+                // onRefresh makes sure the adapter is not empty, because getItem(0) on an empty list throws.
                 FeedData feedData = mAdapter.getItem(0);
                 loader = new RssListTaskLoader(getActivity(),
                         SearchResultRssListRequestParam.getInstanceForRefresh(mKeyword, feedData.getFeedId()));
@@ -167,6 +173,7 @@ public class SearchResultRssListFragment extends RssListFragment
         switch (loader.getId()) {
             case LOADER_PAGING:
                 completeUpdate();
+                completeRefresh();
                 if (data != null) {
                     super.setPageFeedData(data);
                     setFooter();

@@ -117,8 +117,8 @@ public class RssListTaskLoaderTest extends AppTestBase {
 		assertEquals("70 69", ids(load(BlogRssListRequestParam.getInstanceForRefresh(2, 68))));
 		// the top article is the last one on page 2: the refresh reads on across the page break
 		assertEquals(21, load(BlogRssListRequestParam.getInstanceForRefresh(2, last)).getRssList().size());
-		// a top article the blog no longer has gives no result
-		assertNull(load(BlogRssListRequestParam.getInstanceForRefresh(2, 1000)));
+		// a top article the blog no longer has gives every article read on the way
+		assertEquals(22, load(BlogRssListRequestParam.getInstanceForRefresh(2, 1000)).getRssList().size());
 	}
 
 	@Test

@@ -61,11 +61,10 @@ public class BlogRssListRequest extends AbstractRssListRequest {
                 if(finished){
                     break;
                 }else {
-                    // If the top feed was not found and the next page would pass maxPage, this
-                    // returns null. With maxPage 3 and index 3, index becomes 4 and null comes
-                    // back.
+                    // If the top feed was not found and the next page would pass maxPage, the feeds
+                    // collected so far are returned. With maxPage 3 and index 3, index becomes 4.
                     if(tmpIndex < ++index){
-                        return result;
+                        break;
                     }
                     //最大Pageでなければループ
                 }
