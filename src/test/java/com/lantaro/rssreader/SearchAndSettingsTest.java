@@ -98,6 +98,27 @@ public class SearchAndSettingsTest extends AppTestBase {
 		assertEquals(1, a.getSupportFragmentManager().getBackStackEntryCount());
 	}
 
+	@Test
+	public void aSearchAsksAgainForAPageThatFailedAndAPullOnNoResultsSearchesAgain() throws Exception {
+		final MainActivity a = startMain();
+		final SearchResultRssListFragment part = search(a, "part");
+		assertEquals(20, part.getListAdapter().getCount());
+		ListView list = part.getListView();
+		server.stop();
+		tap(list, list.getCount() - 1);
+		waitFor(() -> a.getString(R.string.error_host).equals(ShadowToast.getTextOfLatestToast()));
+		startServer();
+		tap(list, list.getCount() - 1);
+		waitFor(() -> part.getListAdapter().getCount() == 40);
+		assertEquals(40, ((FeedData) part.getListAdapter().getItem(20)).getFeedId());
+
+		final SearchResultRssListFragment violin = search(a, "violin");
+		assertEquals(0, violin.getListAdapter().getCount());
+		addArticle(61, 1, "Violin lessons");
+		pull(violin.getListView());
+		waitFor(() -> violin.getListAdapter().getCount() == 1);
+	}
+
 	private static SettingsFragment openSettings(MainActivity a) {
 		shadowOf(a).clickMenuItem(R.id.menu_settings);
 		idle();
@@ -180,6 +201,7 @@ public class SearchAndSettingsTest extends AppTestBase {
 	@Test
 	public void exportThenImportRestoresTheBookmarksAndChecksThemInTheTabs() throws Exception {
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		addArticle(61, 1, "Salt, pepper and \"thyme\"");
 		final MainActivity a = startMain();
 		ListView latest = tab(a, 1).getListView();
 		SettingsFragment settings = openSettings(a);
@@ -210,8 +232,12 @@ public class SearchAndSettingsTest extends AppTestBase {
 		confirm(settings, 10);
 		assertEquals(a.getString(R.string.message_finish_bookmark_import), ShadowToast.getTextOfLatestToast());
 		assertTrue(feed(a, 1, 0).isBookmark() && feed(a, 1, 1).isBookmark());
-		assertEquals(2, a.getContentResolver().query(com.lantaro.rssreader.data.DBManager.FeedBookMarkTables.CONTENT_URI,
-				null, null, null, null).getCount());
+		android.database.Cursor c = a.getContentResolver().query(com.lantaro.rssreader.data.DBManager.FeedBookMarkTables.CONTENT_URI,
+				new String[] { "feed_title" }, null, null, "feed_id DESC");
+		assertEquals(2, c.getCount());
+		c.moveToFirst();
+		assertEquals("Salt, pepper and \"thyme\"", c.getString(0));
+		c.close();
 	}
 
 	@Test

@@ -60,13 +60,16 @@ public class BookmarkImportExport {
             String lineBuffer;
             // Rows are inserted one line at a time. If a later line fails to parse, the earlier
             // lines stay inserted.
-            while( (lineBuffer = br.readLine()) != null){
-                FeedData data = csvToFeed(lineBuffer);
-                ret.add(data.getFeedId());
-                context.getContentResolver().insert(DBManager.FeedBookMarkTables.CONTENT_URI, data.createContentValues());
+            try{
+                while( (lineBuffer = br.readLine()) != null){
+                    FeedData data = csvToFeed(lineBuffer);
+                    ret.add(data.getFeedId());
+                    context.getContentResolver().insert(DBManager.FeedBookMarkTables.CONTENT_URI, data.createContentValues());
+                }
+            }finally{
+                br.close();
+                fis.close();
             }
-            br.close();
-            fis.close();
         }
         return ret;
     }
@@ -95,25 +98,59 @@ public class BookmarkImportExport {
         sb.append(COMMA);
         sb.append(feed.getFeedId());
         sb.append(COMMA);
-        sb.append(feed.getFeedTitle());
+        sb.append(quote(feed.getFeedTitle()));
         sb.append(COMMA);
-        sb.append(feed.getFeedUrl());
+        sb.append(quote(feed.getFeedUrl()));
         sb.append(COMMA);
         sb.append(feed.getBlogId());
         sb.append(COMMA);
-        sb.append(feed.getBlogTitle());
+        sb.append(quote(feed.getBlogTitle()));
         sb.append(COMMA);
-        sb.append(feed.getBlogUrl());
+        sb.append(quote(feed.getBlogUrl()));
         sb.append(COMMA);
-        sb.append(feed.getDate());
+        sb.append(quote(feed.getDate()));
         return sb.toString();
+    }
+
+    /**
+     * A field holding a comma or a double quote is written in double quotes, its quotes doubled.
+     */
+    private static String quote(String field) {
+        if(field != null && (field.contains(COMMA) || field.contains("\""))){
+            return "\"" + field.replace("\"", "\"\"") + "\"";
+        }
+        return field;
+    }
+
+    /**
+     * Splits a line at the commas outside double quotes. A field that starts with a double quote
+     * ends at the next single one, and a doubled quote in it stands for one.
+     */
+    private static String[] split(String csv) {
+        ArrayList<String> fields = new ArrayList<String>();
+        StringBuffer sb = new StringBuffer();
+        boolean quoted = false;
+        for(int i = 0; i < csv.length(); i++){
+            char c = csv.charAt(i);
+            if(quoted && c == '"' && i + 1 < csv.length() && csv.charAt(i + 1) == '"'){
+                sb.append(c);
+                i++;
+            }else if(c == '"' && (quoted || sb.length() == 0)){
+                quoted = !quoted;
+            }else if(!quoted && c == ','){
+                fields.add(sb.toString());
+                sb.setLength(0);
+            }else{
+                sb.append(c);
+            }
+        }
+        fields.add(sb.toString());
+        return fields.toArray(new String[0]);
     }
 
     private static FeedData csvToFeed(String csv) {
         FeedData feed = new FeedData();
-        // split drops trailing empty strings. A line whose last field is empty gives seven
-        // entries, and the DATE read throws ArrayIndexOutOfBoundsException.
-        String[] rowData = csv.split(COMMA);
+        String[] rowData = split(csv);
         int i = 0;
         feed.setId(Integer.parseInt(rowData[i++]));
         feed.setFeedId(Integer.parseInt(rowData[i++]));

@@ -66,7 +66,7 @@ public class DBTableProvider extends ContentProvider {
 		int count;
 		switch (URI_MATHER.match(uri)) {
 			case FEEDBOOKMARK_TABLE:
-				count = db.delete(FEEDBOOKMARK_TABLE_NAME, "_id" + " LIKE" + " '%'", whereArgs);
+				count = db.delete(FEEDBOOKMARK_TABLE_NAME, TextUtils.isEmpty(whereClause) ? "_id" + " LIKE" + " '%'" : whereClause, whereArgs);
 				break;
 			case FEEDBOOKMARK_TABLE_ID:
 				// For "table/5" the path segments are ["table","5"], so index 1 is the row id.
@@ -85,7 +85,7 @@ public class DBTableProvider extends ContentProvider {
 				break;
 
 			case INVISIBLESITE_TABLE:
-				count = db.delete(INVISIBLESITE_TABLE_NAME, "_id" + " LIKE" + " '%'", whereArgs);
+				count = db.delete(INVISIBLESITE_TABLE_NAME, TextUtils.isEmpty(whereClause) ? "_id" + " LIKE" + " '%'" : whereClause, whereArgs);
 				break;
 			case INVISIBLESITE_TABLE_ID:
 				String invisibleTableId = uri.getPathSegments().get(1);

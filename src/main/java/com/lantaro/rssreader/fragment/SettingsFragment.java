@@ -516,8 +516,8 @@ public class SettingsFragment extends SherlockGridFragment implements
 				break;
 			case REQUEST_CODE_BOOKMARK_EXPORT:
 				// Export does not run here. It runs in onLoadFinished once loader 0 has delivered
-				// the bookmark cursor. Restarting gives each export a fresh cursor, since
-				// onLoadFinished closes the one it used.
+				// the bookmark cursor. Each export gets a fresh cursor, since onLoadFinished
+				// destroys the loader, and its cursor with it, once it has exported.
 				getLoaderManager().restartLoader(0, null, this);
 				break;
 			}
@@ -655,8 +655,9 @@ public class SettingsFragment extends SherlockGridFragment implements
 			Toast.makeText(getActivity(), getActivity().getString(R.string.error_finish_bookmark_export),
 					Toast.LENGTH_SHORT).show();
 		}
-		// The cursor is closed after the export on the success, empty and IOException paths alike.
-		cursor.close();
+		// The cursor belongs to the loader, so the loader is destroyed, cursor and all, after the
+		// export on the success, empty and IOException paths alike.
+		getLoaderManager().destroyLoader(0);
 	}
 
 	@Override
