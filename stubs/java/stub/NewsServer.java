@@ -8,7 +8,8 @@
  *   entrance2.php?notify_access_id=I counts one view of article I
  *   searchitems.php?blog_id=B&page=N one blog's articles, paged
  *   searchitems.php?title=T&page=N   articles whose title holds T, paged
- *   article/I.html, blog/B.html      the pages the links point at (articles hold picture.png)
+ *   article/I.html, blog/B.html      the pages the links point at (articles hold picture.png,
+ *                                    also served as img/picture)
  *   selfad/info.csv, selfad/banner.png, selfad/landing.html   the self ad
  * Start: java -cp target/classes stub.NewsServer PORT [DATA_DIR]
  */
@@ -150,8 +151,9 @@ public class NewsServer implements HttpHandler {
 			String[] f = new String(Files.readAllBytes(new File(mDataDir, "selfad.csv").toPath()), StandardCharsets.UTF_8).trim().split(",");
 			String info = f[0] + "," + f[1] + "," + mBase + "selfad/landing.html," + f[2];
 			reply(exchange, 200, "text/csv", info.getBytes(StandardCharsets.UTF_8));
-		} else if (path.equals("selfad/banner.png") || path.equals("picture.png")) {
-			reply(exchange, 200, "image/png", Files.readAllBytes(new File(mDataDir, path.substring(path.lastIndexOf('/') + 1)).toPath()));
+		} else if (path.equals("selfad/banner.png") || path.equals("picture.png") || path.equals("img/picture")) {
+			String name = path.equals("img/picture") ? "picture.png" : path.substring(path.lastIndexOf('/') + 1);
+			reply(exchange, 200, "image/png", Files.readAllBytes(new File(mDataDir, name).toPath()));
 		} else if (path.equals("selfad/landing.html")) {
 			reply(exchange, 200, "text/html", "<html><body><h1>Self ad</h1></body></html>".getBytes(StandardCharsets.UTF_8));
 		} else {

@@ -152,6 +152,11 @@ public class ArticleScreenTest extends AppTestBase {
 
 		set(false, false, false);
 		WebView again = open();
+		ShadowToast.reset();
+		longPress(again, WebView.HitTestResult.IMAGE_TYPE, server.getBaseUrl() + "img/picture");
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(activity.getString(R.string.message_img_download), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, folder.listFiles(File::isFile).length);
 		longPress(again, WebView.HitTestResult.IMAGE_TYPE, server.getBaseUrl() + "missing.png");
 		waitFor(() -> activity.getString(R.string.error_img_download).equals(ShadowToast.getTextOfLatestToast()));
 	}

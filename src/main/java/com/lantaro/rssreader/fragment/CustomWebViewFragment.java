@@ -291,7 +291,7 @@ public class CustomWebViewFragment extends SherlockFragment implements OnMyKeyEv
 	 * get extension from url
 	 */
 	private String getExtFromURL(URL url){
-        String[] segs=url.getFile().split("\\.");
+        String[] segs=new File(url.getPath()).getName().split("\\.");
         String ext=segs[segs.length-1];
         if(ext.indexOf("?") > -1){
             ext=ext.substring(0, ext.indexOf("?"));
