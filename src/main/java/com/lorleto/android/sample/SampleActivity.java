@@ -24,11 +24,12 @@ public class SampleActivity extends FragmentActivity {
 		private static final String TAG = "MyFragment";
 
 		private ArrayAdapter<String> adapter;
+		private Handler mHandler = new Handler();
 
 		@Override
 		public void onViewCreated(View view, Bundle savedInstanceState) {
 			super.onViewCreated(view, savedInstanceState);
-			new Handler().postDelayed(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					adapter = new ArrayAdapter<String>(getActivity(),
@@ -43,6 +44,13 @@ public class SampleActivity extends FragmentActivity {
 		}
 
 		@Override
+		public void onDestroyView() {
+			super.onDestroyView();
+			// the delayed rows belong to this view
+			mHandler.removeCallbacksAndMessages(null);
+		}
+
+		@Override
 		public boolean isFooterSelectable() {
 			return true;
 		}
@@ -50,7 +58,7 @@ public class SampleActivity extends FragmentActivity {
 		@Override
 		public void onRefresh(RefreshableListView lv) {
 			Log.d(TAG, "onRefresh");
-			new Handler().postDelayed(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					adapter.insert("TEST0", 0);
@@ -62,7 +70,7 @@ public class SampleActivity extends FragmentActivity {
 		@Override
 		public void onUpdate() {
 			Log.d(TAG, "onUpdate");
-			new Handler().postDelayed(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					adapter.add("TEST3");

@@ -34,7 +34,8 @@ public class SampleActivityTest {
 
 	@Test
 	public void showsTwoRowsThenTheFooterAppendsAndThePullInserts() {
-		SampleActivity activity = Robolectric.buildActivity(SampleActivity.class).setup().get();
+		// a turn of the screen before the rows come
+		SampleActivity activity = Robolectric.buildActivity(SampleActivity.class).setup().recreate().get();
 		ListFragment fragment = (ListFragment) activity.getSupportFragmentManager().getFragments().get(0);
 		wait3s();
 		ListView list = fragment.getListView();
