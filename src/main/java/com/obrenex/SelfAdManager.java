@@ -19,7 +19,7 @@ import java.net.URL;
 
 public class SelfAdManager {
 	private static final String SERVER_PROPERTY = "selfad.server";
-	private static final String DEFAULT_SERVER = "http://adserver.example/selfad/";
+	private static final String DEFAULT_SERVER = "https://adserver.example/selfad/";
 	private static final String MATCH_URL = "^(https?|ftp)(:\\/\\/[-_.!~*\\'()a-zA-Z0-9;\\/?:\\@&=+\\$,%#]+)$";
 	private static final String INFO_FILE_NAME = "info.csv";
 	private static final String BANNER_FILE_NAME = "banner.png";
@@ -105,9 +105,12 @@ public class SelfAdManager {
 			while ((len = inReader.read(buff)) >= 0) {
 				sb.append(buff, 0, len);
 			}
+			inReader.close();
+			con.disconnect();
 			return sb.toString().split(",");
 		}
 
+		con.disconnect();
 		throw new IOException("getSelfAdInfo Http ResponseCode is not OK.");
 	}
 
