@@ -253,15 +253,21 @@ public class ArticleListsTest extends AppTestBase {
 		waitFor(() -> feed(a, RANKING, 0).getFeedId() == 61 && refreshing.getVisibility() == View.GONE);
 	}
 
-	@Test
-	public void tappingABlogListsItsArticlesAndUpReturns() throws Exception {
-		final MainActivity a = startMain();
+	/** Taps the second blog (Garden Diary) on the blogs tab and waits for that many of its articles. */
+	private static BlogRssListFragment openBlog(MainActivity a, int articles) throws Exception {
 		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(BLOGS);
 		waitFor(() -> rows(a, BLOGS) == 5);
 		tap(tab(a, BLOGS).getListView(), 1);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		final BlogRssListFragment blog = (BlogRssListFragment) a.getSupportFragmentManager().findFragmentByTag("BlogRssListFragment");
-		waitFor(() -> blog.getListAdapter().getCount() == 12);
+		waitFor(() -> blog.getListAdapter().getCount() == articles);
+		return blog;
+	}
+
+	@Test
+	public void tappingABlogListsItsArticlesAndUpReturns() throws Exception {
+		final MainActivity a = startMain();
+		BlogRssListFragment blog = openBlog(a, 12);
 		for (int i = 0; i < 12; i++) {
 			assertEquals(2, ((FeedData) blog.getListAdapter().getItem(i)).getBlogId());
 		}
@@ -278,12 +284,7 @@ public class ArticleListsTest extends AppTestBase {
 			addArticle(id, 2, "Seedlings " + id);
 		}
 		final MainActivity a = startMain();
-		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(BLOGS);
-		waitFor(() -> rows(a, BLOGS) == 5);
-		tap(tab(a, BLOGS).getListView(), 1);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		final BlogRssListFragment blog = (BlogRssListFragment) a.getSupportFragmentManager().findFragmentByTag("BlogRssListFragment");
-		waitFor(() -> blog.getListAdapter().getCount() == 20);
+		final BlogRssListFragment blog = openBlog(a, 20);
 		ListView list = blog.getListView();
 
 		server.stop();
