@@ -15,6 +15,7 @@ import com.lantaro.rssreader.data.FeedData;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -73,6 +74,15 @@ public abstract class AppTestBase {
 	protected static void tap(ListView list, int listPosition) {
 		View row = list.getAdapter().getView(listPosition, null, list);
 		list.performItemClick(row, listPosition, list.getItemIdAtPosition(listPosition));
+	}
+
+	/** Taps a list's footer with the server down, waits for the error toast, and taps it again with the server back. */
+	protected void tapFooterFailingThenAgain(MainActivity a, ListView list) throws Exception {
+		server.stop();
+		tap(list, list.getCount() - 1);
+		waitFor(() -> a.getString(R.string.error_host).equals(ShadowToast.getTextOfLatestToast()));
+		startServer();
+		tap(list, list.getCount() - 1);
 	}
 
 	/** Pulls a list down from its top and lets go. */

@@ -285,13 +285,7 @@ public class ArticleListsTest extends AppTestBase {
 		}
 		final MainActivity a = startMain();
 		final BlogRssListFragment blog = openBlog(a, 20);
-		ListView list = blog.getListView();
-
-		server.stop();
-		tap(list, list.getCount() - 1);
-		waitFor(() -> a.getString(R.string.error_host).equals(ShadowToast.getTextOfLatestToast()));
-		startServer();
-		tap(list, list.getCount() - 1);
+		tapFooterFailingThenAgain(a, blog.getListView());
 		waitFor(() -> blog.getListAdapter().getCount() == 21);
 	}
 }

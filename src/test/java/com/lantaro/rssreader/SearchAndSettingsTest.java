@@ -103,12 +103,7 @@ public class SearchAndSettingsTest extends AppTestBase {
 		final MainActivity a = startMain();
 		final SearchResultRssListFragment part = search(a, "part");
 		assertEquals(20, part.getListAdapter().getCount());
-		ListView list = part.getListView();
-		server.stop();
-		tap(list, list.getCount() - 1);
-		waitFor(() -> a.getString(R.string.error_host).equals(ShadowToast.getTextOfLatestToast()));
-		startServer();
-		tap(list, list.getCount() - 1);
+		tapFooterFailingThenAgain(a, part.getListView());
 		waitFor(() -> part.getListAdapter().getCount() == 40);
 		assertEquals(40, ((FeedData) part.getListAdapter().getItem(20)).getFeedId());
 
