@@ -141,10 +141,7 @@ public class BlogRssListFragment extends RssListFragment implements LoaderManage
 	 */
 	@Override
 	public void onRefresh(RefreshableListView listView) {
-		if (mAdapter.isEmpty()) {
-			// nothing to be newer than: load page 1 as the start does
-			mPageNum = 0;
-			onUpdate();
+		if (loadFirstPageIfEmpty()) {
 			return;
 		}
 		getLoaderManager().restartLoader(LOADER_REFRESH, null, this).forceLoad();

@@ -120,10 +120,7 @@ public class SearchResultRssListFragment extends RssListFragment
 
     @Override
     public void onRefresh(RefreshableListView listView) {
-        if (mAdapter.isEmpty()) {
-            // nothing to be newer than: load page 1 as the search does
-            mPageNum = 0;
-            onUpdate();
+        if (loadFirstPageIfEmpty()) {
             return;
         }
         getLoaderManager().restartLoader(LOADER_REFRESH, null, this).forceLoad();

@@ -82,6 +82,19 @@ public abstract class RssListFragment extends UpdateableListFragment implements
 		}
 	}
 
+	/**
+	 * A pull on an empty list has nothing to be newer than, so it loads page 1 as the start does.
+	 * Returns whether it did.
+	 */
+	protected boolean loadFirstPageIfEmpty() {
+		if (!mAdapter.isEmpty()) {
+			return false;
+		}
+		mPageNum = 0;
+		onUpdate();
+		return true;
+	}
+
 	private List<Integer> getInvisibleBlogIds() {
 		List<Integer> ids = new ArrayList<Integer>();
 		Cursor c = getActivity().getContentResolver().query(DBManager.InvisibleSiteTables.CONTENT_URI,
