@@ -42,7 +42,7 @@ public class AdNendViewDialog {
 		mContext = context;
 	}
 
-	private ViewGroup GetBannerView(Context context) {
+	private ViewGroup getBannerView(Context context) {
 		ViewGroup v = (ViewGroup)LayoutInflater.from(context).inflate(R.layout.adnend_banner_layout, null);
 		return v;
 	}
@@ -52,20 +52,20 @@ public class AdNendViewDialog {
 	    nend.setListener(listener);
 
 	    nend.loadAd();
-		mBannerView = GetBannerView(mContext);
+		mBannerView = getBannerView(mContext);
 		// Viewを追加
 		((ViewGroup) mBannerView.findViewById(R.id.disp_space)).addView(nend);
 	}
 
 	public void setupBannerView(String ad_unit_id) {
-		mBannerView = GetBannerView(mContext);
+		mBannerView = getBannerView(mContext);
 
 		mAdView = new AdView(mContext);
 		mAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 		mAdView.setAdUnitId(ad_unit_id);
 		mAdView.loadAd(new AdRequest.Builder().build());
 
-		mBannerView = GetBannerView(mContext);
+		mBannerView = getBannerView(mContext);
 		((ViewGroup) mBannerView.findViewById(R.id.disp_space)).addView(mAdView);
 	}
 
@@ -92,7 +92,7 @@ public class AdNendViewDialog {
 			}
 		});
 
-		mBannerView = GetBannerView(mContext);
+		mBannerView = getBannerView(mContext);
 		((ViewGroup) mBannerView.findViewById(R.id.disp_space)).addView(mBannerImage);
 	}
 

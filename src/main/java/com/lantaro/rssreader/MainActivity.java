@@ -61,7 +61,7 @@ public class MainActivity extends SherlockFragmentActivity
 	 */
 	FragmentPagerAdapter mAdapter;
 
-	private Handler mHander = new Handler();
+	private Handler mHandler = new Handler();
 
 	/** 初期設定 定数 */
 
@@ -532,7 +532,7 @@ public class MainActivity extends SherlockFragmentActivity
 	}
 
 	@Override
-	public void onPageScrolled(int position, float positionOffsest, int positionOffsestPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	/**
@@ -709,7 +709,7 @@ public class MainActivity extends SherlockFragmentActivity
 	 */
 	@Override
 	public void onFinish(final boolean isSuccess) {
-		mHander.post(new Runnable() {
+		mHandler.post(new Runnable() {
 
 			@Override
 			public void run() {

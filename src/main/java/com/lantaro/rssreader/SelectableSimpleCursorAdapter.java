@@ -22,7 +22,7 @@ import java.util.List;
 public class SelectableSimpleCursorAdapter extends SimpleCursorAdapter implements CompoundButton.OnCheckedChangeListener,View.OnClickListener{
 
 	public interface OnCheckedChangedItemListener{
-		void onCheckeChangedItem(CompoundButton buttonView, boolean isChecked, int feedId);
+		void onCheckedChangedItem(CompoundButton buttonView, boolean isChecked, int feedId);
 	}
 
 	/**
@@ -62,11 +62,11 @@ public class SelectableSimpleCursorAdapter extends SimpleCursorAdapter implement
 		}
 		Cursor cursor = (Cursor)getItem(position);
 		// The cursor must carry the FEED_ID column, or getColumnIndexOrThrow throws.
-		int _id = cursor.getInt(cursor.getColumnIndexOrThrow(DBManager.FeedBookMarkTables.FEED_ID));
+		int feedId = cursor.getInt(cursor.getColumnIndexOrThrow(DBManager.FeedBookMarkTables.FEED_ID));
 		// The tag is set before setChecked, so any onCheckedChanged fired by setChecked sees this
 		// row's ID. The state comes from mCheckedList, so the set of IDs stays the same.
-		holder.checkBox.setTag(_id);
-		holder.checkBox.setChecked(mCheckedList.indexOf(_id) != -1);
+		holder.checkBox.setTag(feedId);
+		holder.checkBox.setChecked(mCheckedList.indexOf(feedId) != -1);
         
 		// 既読判定をして、既読だったら既読の色のみ適用して終了
 		// 未読の場合のみ下の処理を実行
@@ -76,7 +76,7 @@ public class SelectableSimpleCursorAdapter extends SimpleCursorAdapter implement
     	check = mContext.getContentResolver().query(DBManager.FeedAlreadyReadTables.CONTENT_URI,
 				new String[]{DBManager.FeedAlreadyReadTables.FEED_ID},
                                DBManager.FeedAlreadyReadTables.FEED_ID+" = ?",
-                               new String[]{String.valueOf(_id)},
+                               new String[]{String.valueOf(feedId)},
                                null);
     	// All three text colours are set in every branch, so a recycled grey row is reset when
     	// unread.
@@ -123,17 +123,17 @@ public class SelectableSimpleCursorAdapter extends SimpleCursorAdapter implement
     @Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// The tag is the Integer feed ID set in getView.
-		int _id = Integer.valueOf(buttonView.getTag().toString());
+		int feedId = Integer.valueOf(buttonView.getTag().toString());
 		if(isChecked) {
 			// Integer.valueOf selects remove(Object) rather than remove(int index). Removing
 			// before adding keeps a single entry per ID.
-			mCheckedList.remove(Integer.valueOf(_id));
-			mCheckedList.add(Integer.valueOf(_id));
+			mCheckedList.remove(Integer.valueOf(feedId));
+			mCheckedList.add(Integer.valueOf(feedId));
 		}else{
-			mCheckedList.remove(Integer.valueOf(_id));
+			mCheckedList.remove(Integer.valueOf(feedId));
 		}
 		if(mCheckedListener != null){
-		    mCheckedListener.onCheckeChangedItem(buttonView, isChecked, _id);
+		    mCheckedListener.onCheckedChangedItem(buttonView, isChecked, feedId);
 		}
 	}
 

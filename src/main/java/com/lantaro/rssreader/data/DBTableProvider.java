@@ -33,19 +33,19 @@ public class DBTableProvider extends ContentProvider {
 	private static final String INVISIBLESITE_TABLE_NAME = "InvisibleSite";
 	private static final String FEEDALREADYREAD_TABLE_NAME = "FeedAlreadyRead";
 
-	private static final UriMatcher URI_MATHER = new UriMatcher(UriMatcher.NO_MATCH);
+	private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
-		URI_MATHER.addURI("com.lantaro.life.matomereader.feedbookmarktable","table",FEEDBOOKMARK_TABLE);
-		URI_MATHER.addURI("com.lantaro.life.matomereader.feedbookmarktable","table/#",FEEDBOOKMARK_TABLE_ID);
+		URI_MATCHER.addURI("com.lantaro.life.matomereader.feedbookmarktable","table",FEEDBOOKMARK_TABLE);
+		URI_MATCHER.addURI("com.lantaro.life.matomereader.feedbookmarktable","table/#",FEEDBOOKMARK_TABLE_ID);
 		// Only delete handles this code. It removes every bookmark row with the given feed_id,
 		// which is path segment 2 (e.g. "table/feed/7").
-		URI_MATHER.addURI("com.lantaro.life.matomereader.feedbookmarktable","table/feed/#",FEEDBOOKMARK_TABLE_FEED_ID);
+		URI_MATCHER.addURI("com.lantaro.life.matomereader.feedbookmarktable","table/feed/#",FEEDBOOKMARK_TABLE_FEED_ID);
 
-		URI_MATHER.addURI("com.lantaro.life.matomereader.invisiblesitetable","table",INVISIBLESITE_TABLE);
-		URI_MATHER.addURI("com.lantaro.life.matomereader.invisiblesitetable","table/#",INVISIBLESITE_TABLE_ID);
+		URI_MATCHER.addURI("com.lantaro.life.matomereader.invisiblesitetable","table",INVISIBLESITE_TABLE);
+		URI_MATCHER.addURI("com.lantaro.life.matomereader.invisiblesitetable","table/#",INVISIBLESITE_TABLE_ID);
 
-		URI_MATHER.addURI("com.lantaro.life.matomereader.feedalreadyreadtable","table",FEEDALREADYREAD_TABLE);
-		URI_MATHER.addURI("com.lantaro.life.matomereader.feedalreadyreadtable","table/#",FEEDALREADYREAD_TABLE_ID);
+		URI_MATCHER.addURI("com.lantaro.life.matomereader.feedalreadyreadtable","table",FEEDALREADYREAD_TABLE);
+		URI_MATCHER.addURI("com.lantaro.life.matomereader.feedalreadyreadtable","table/#",FEEDALREADYREAD_TABLE_ID);
 	}
 
 	private SQLiteOpenHelper mDBHelper;
@@ -64,7 +64,7 @@ public class DBTableProvider extends ContentProvider {
 		SQLiteDatabase db = mDBHelper.getWritableDatabase();
 
 		int count;
-		switch (URI_MATHER.match(uri)) {
+		switch (URI_MATCHER.match(uri)) {
 			case FEEDBOOKMARK_TABLE:
 				count = db.delete(FEEDBOOKMARK_TABLE_NAME, TextUtils.isEmpty(whereClause) ? "_id" + " LIKE" + " '%'" : whereClause, whereArgs);
 				break;
@@ -117,7 +117,7 @@ public class DBTableProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 
-		int id = URI_MATHER.match(uri);
+		int id = URI_MATCHER.match(uri);
 
 		if(id == FEEDBOOKMARK_TABLE || id == INVISIBLESITE_TABLE || id == FEEDALREADYREAD_TABLE){
 			// 正しい
@@ -195,7 +195,7 @@ public class DBTableProvider extends ContentProvider {
 
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 
-		int id = URI_MATHER.match(uri);
+		int id = URI_MATCHER.match(uri);
 
 		// Any other code, including NO_MATCH and FEEDBOOKMARK_TABLE_FEED_ID, lands here. The
 		// switch below throws for every code it doesn't list.
@@ -262,7 +262,7 @@ public class DBTableProvider extends ContentProvider {
 		SQLiteDatabase db = mDBHelper.getWritableDatabase();
 
 		int count;
-		switch (URI_MATHER.match(uri)) {
+		switch (URI_MATCHER.match(uri)) {
 			case FEEDBOOKMARK_TABLE:
 				count = db.update(FEEDBOOKMARK_TABLE_NAME, values, where, whereArgs);
 				break;
@@ -305,7 +305,7 @@ public class DBTableProvider extends ContentProvider {
 	@Override
 	public String getType(Uri uri) {
 		// Whole-table URIs report a "dir" type; single-row URIs report an "item" type.
-		switch (URI_MATHER.match(uri)) {
+		switch (URI_MATCHER.match(uri)) {
 			case FEEDBOOKMARK_TABLE:
 				return "vnd.android.cursor.dir/vnd.rssreader.feedbookmarktable";
 			case FEEDBOOKMARK_TABLE_ID:

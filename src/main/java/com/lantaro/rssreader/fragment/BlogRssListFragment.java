@@ -214,7 +214,7 @@ public class BlogRssListFragment extends RssListFragment implements LoaderManage
 	}
 	
 	@Override
-	public void onLoaderReset(Loader<LatestRssResult> arg0) {
+	public void onLoaderReset(Loader<LatestRssResult> loader) {
 	}
 	
 	private void setFooter() {

@@ -70,18 +70,18 @@ public class BookmarkListFragment extends SherlockListFragment implements
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new CursorLoader(getActivity(), DBManager.FeedBookMarkTables.CONTENT_URI, null, null, null, null);
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> arg0, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // swapCursor leaves closing the old cursor to the loader, which owns it.
         mAdapter.swapCursor(data);
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> data) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Drops the reference before the loader closes the cursor.
         mAdapter.swapCursor(null);
     }
@@ -108,8 +108,8 @@ public class BookmarkListFragment extends SherlockListFragment implements
     }
 
     @Override
-    public void onCheckeChangedItem(CompoundButton buttonView,
-            boolean isChecked, int checkedPosition) {
+    public void onCheckedChangedItem(CompoundButton buttonView,
+            boolean isChecked, int feedId) {
         if (getActivity() instanceof onFragmentListener) {
             onFragmentListener listener = (onFragmentListener) getActivity();
             // The first check opens the action mode. A count of 0 closes it; otherwise the title

@@ -286,7 +286,7 @@ public class SettingsFragment extends SherlockGridFragment implements
 
 		// Import, export and review rows carry no listener, so getView hides their checkbox and
 		// their flag is never shown.
-		final Item bookmarkInport = new Item(getString(R.string.label_bookmark_import_title),
+		final Item bookmarkImport = new Item(getString(R.string.label_bookmark_import_title),
 				R.drawable.setting_bookmark_import, false);
 		final Item bookmarkExport = new Item(getString(R.string.label_bookmark_export_title),
 				R.drawable.setting_bookmark_export, false);
@@ -307,7 +307,7 @@ public class SettingsFragment extends SherlockGridFragment implements
 		mAdapter.add(flingHorizonSwitchWhenWeb);
 		mAdapter.add(showDownloadDialog);
 		mAdapter.add(showBrowserHelpDialog);
-		mAdapter.add(bookmarkInport);
+		mAdapter.add(bookmarkImport);
 		mAdapter.add(bookmarkExport);
 		mAdapter.add(review);
 		setListAdapter(mAdapter);

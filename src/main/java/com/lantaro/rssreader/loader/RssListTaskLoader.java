@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class RssListTaskLoader extends AsyncTaskLoader<LatestRssResult> {
 
-    private Handler mHander = null;
+    private Handler mHandler = null;
 
     private RssListRequestParam param = null;
 
@@ -30,7 +30,7 @@ public class RssListTaskLoader extends AsyncTaskLoader<LatestRssResult> {
         this.param = param;
         // The handler binds to the looper of the thread that builds the loader, so the error toast
         // shows there and not on the loader thread.
-        mHander = new Handler();
+        mHandler = new Handler();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class RssListTaskLoader extends AsyncTaskLoader<LatestRssResult> {
                 }
             }
             
-            mHander = null;
+            mHandler = null;
         }
 
         return result;
@@ -108,10 +108,10 @@ public class RssListTaskLoader extends AsyncTaskLoader<LatestRssResult> {
      * the toast has run.
      */
     private void error(final int id) {
-        mHander.post(new Runnable() {
+        mHandler.post(new Runnable() {
             public void run() {
                 Toast.makeText(getContext(), id, Toast.LENGTH_SHORT).show();
-                mHander = null;
+                mHandler = null;
             }
         });
     }
