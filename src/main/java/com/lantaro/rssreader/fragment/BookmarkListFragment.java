@@ -116,7 +116,7 @@ public class BookmarkListFragment extends SherlockListFragment implements
             // shows the count.
             if (listener.getActionMode() == null) {
                 listener
-                        .onStartActionMode(new AnActionModeOfEpicProportions());
+                        .onStartActionMode(new DeleteBookmarkActionMode());
             }
             if (mAdapter.getCheckedSize() == 0) {
                 listener.onFinishActionMode();
@@ -163,7 +163,7 @@ public class BookmarkListFragment extends SherlockListFragment implements
         return handled;
     }
 
-    private class AnActionModeOfEpicProportions implements ActionMode.Callback {
+    private class DeleteBookmarkActionMode implements ActionMode.Callback {
 
         /**
          * Menu.NONE doubles as this item's id, which onActionItemClicked matches.

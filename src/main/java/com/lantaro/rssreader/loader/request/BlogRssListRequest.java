@@ -30,11 +30,11 @@ public class BlogRssListRequest extends AbstractRssListRequest {
         LatestRssResult result = null;
         LatestRssResult tmpResult = new LatestRssResult();
         int index = param.getPage();
-        int tmpIndex;
-        LatestRssResult tmpResult2;
+        int maxPage;
+        LatestRssResult pageResult;
         do{
             try {
-                tmpResult2 = Requests.blogRssList(param.getBlogId(), index);
+                pageResult = Requests.blogRssList(param.getBlogId(), index);
             } catch (Throwable t) {
                 param.setError(true);
                 param.setErrorId(super.errorHandler(t));
@@ -43,14 +43,14 @@ public class BlogRssListRequest extends AbstractRssListRequest {
                 return result;
             }
             if(param.isRefresh()){
-                tmpIndex = tmpResult2.getMaxPage();
+                maxPage = pageResult.getMaxPage();
                 // These fields are overwritten on each pass, so they describe the last page
                 // fetched.
-                tmpResult.setDate(tmpResult2.getDate());
-                tmpResult.setPage(tmpResult2.getPage());
-                tmpResult.setMaxPage(tmpIndex);
+                tmpResult.setDate(pageResult.getDate());
+                tmpResult.setPage(pageResult.getPage());
+                tmpResult.setMaxPage(maxPage);
                 boolean finished = false;
-                for(Iterator<FeedData> iterator = tmpResult2.getRssList().iterator(); iterator.hasNext();){
+                for(Iterator<FeedData> iterator = pageResult.getRssList().iterator(); iterator.hasNext();){
                     FeedData feedData = iterator.next();
                     if(feedData.getFeedId() == param.getTopFeedId()){
                         finished = true;
@@ -63,17 +63,17 @@ public class BlogRssListRequest extends AbstractRssListRequest {
                 }else {
                     // If the top feed was not found and the next page would pass maxPage, the feeds
                     // collected so far are returned. With maxPage 3 and index 3, index becomes 4.
-                    if(tmpIndex < ++index){
+                    if(maxPage < ++index){
                         break;
                     }
                     //最大Pageでなければループ
                 }
             } else {
                 //取得データをそのまま返す
-                tmpResult = tmpResult2;
+                tmpResult = pageResult;
                 break;
             }
-        }while(tmpResult2.getPage() < tmpResult2.getMaxPage());
+        }while(pageResult.getPage() < pageResult.getMaxPage());
         result = tmpResult;
         return result;
     }

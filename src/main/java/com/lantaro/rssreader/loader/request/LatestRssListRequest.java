@@ -29,11 +29,11 @@ public class LatestRssListRequest extends AbstractRssListRequest {
     public LatestRssResult getRssResult(){
         LatestRssResult result = new LatestRssResult();
         int index = param.getPage();
-        int tmpIndex;
-        LatestRssResult tmpResult;
+        int maxPage;
+        LatestRssResult pageResult;
         while(true){
             try {
-                tmpResult = Requests.latestRss(index);
+                pageResult = Requests.latestRss(index);
             } catch (Throwable t) {
                 param.setError(true);
                 param.setErrorId(super.errorHandler(t));
@@ -41,15 +41,15 @@ public class LatestRssListRequest extends AbstractRssListRequest {
                 // On failure this returns null, and pages already collected are dropped.
                 return null;
             }
-            tmpIndex = tmpResult.getMaxPage();
+            maxPage = pageResult.getMaxPage();
             // These fields are overwritten on each pass, so they describe the last page fetched.
-            result.setDate(tmpResult.getDate());
-            result.setPage(tmpResult.getPage());
-            result.setMaxPage(tmpIndex);
+            result.setDate(pageResult.getDate());
+            result.setPage(pageResult.getPage());
+            result.setMaxPage(maxPage);
             if(param.isRefresh()){
                 //Refresh
                 boolean finished = false;
-                for(Iterator<FeedData> iterator = tmpResult.getRssList().iterator(); iterator.hasNext();){
+                for(Iterator<FeedData> iterator = pageResult.getRssList().iterator(); iterator.hasNext();){
                     FeedData feedData = iterator.next();
                     if(feedData.getFeedId() == param.getTopFeedId()){
                         finished = true;
@@ -58,7 +58,7 @@ public class LatestRssListRequest extends AbstractRssListRequest {
                     result.addRssList(feedData);
                 }
 
-                if(finished || tmpResult.getPage() >= tmpResult.getMaxPage()){
+                if(finished || pageResult.getPage() >= pageResult.getMaxPage()){
                     break;
                 } else {
                     index++;
@@ -66,7 +66,7 @@ public class LatestRssListRequest extends AbstractRssListRequest {
             } else {
                 //ReloadOrMore
 
-                for(Iterator<FeedData> iterator = tmpResult.getRssList().iterator(); iterator.hasNext();){
+                for(Iterator<FeedData> iterator = pageResult.getRssList().iterator(); iterator.hasNext();){
                     FeedData feedData = iterator.next();
                     // A match discards everything collected so far, the match included. Page ids
                     // 10, 9, 8 with lastFeedId 9 leave only 8.
@@ -79,7 +79,7 @@ public class LatestRssListRequest extends AbstractRssListRequest {
 
                 //個別記事取得があった場合、すでに追加されている記事の後ろに取得した件数を追加する
 
-                if(result.getRssList().size() != 0 || tmpIndex < ++index){
+                if(result.getRssList().size() != 0 || maxPage < ++index){
                     break;
                 }
             }

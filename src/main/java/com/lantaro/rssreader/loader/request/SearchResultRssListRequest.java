@@ -29,11 +29,11 @@ public class SearchResultRssListRequest extends AbstractRssListRequest {
     public LatestRssResult getRssResult(){
         LatestRssResult result = new LatestRssResult();
         int index = param.getPage();
-        int tmpIndex;
-        LatestRssResult tmpResult;
+        int maxPage;
+        LatestRssResult pageResult;
         while(true){
             try {
-                tmpResult = Requests.searchTitle(param.getKeyword(), index);
+                pageResult = Requests.searchTitle(param.getKeyword(), index);
             } catch (Throwable t) {
                 param.setError(true);
                 param.setErrorId(super.errorHandler(t));
@@ -41,15 +41,15 @@ public class SearchResultRssListRequest extends AbstractRssListRequest {
                 // On failure this returns null, dropping pages already collected.
                 return null;
             }
-            tmpIndex = tmpResult.getMaxPage();
+            maxPage = pageResult.getMaxPage();
             // These fields are overwritten on each pass, so they describe the last page fetched.
-            result.setDate(tmpResult.getDate());
-            result.setPage(tmpResult.getPage());
-            result.setMaxPage(tmpIndex);
+            result.setDate(pageResult.getDate());
+            result.setPage(pageResult.getPage());
+            result.setMaxPage(maxPage);
             if(param.isRefresh()){
                 //Refresh
                 boolean finished = false;
-                for(Iterator<FeedData> iterator = tmpResult.getRssList().iterator(); iterator.hasNext();){
+                for(Iterator<FeedData> iterator = pageResult.getRssList().iterator(); iterator.hasNext();){
                     FeedData feedData = iterator.next();
                     if(feedData.getFeedId() == param.getTopFeedId()){
                         finished = true;
@@ -57,7 +57,7 @@ public class SearchResultRssListRequest extends AbstractRssListRequest {
                     }
                     result.addRssList(feedData);
                 }
-                if(finished || tmpResult.getPage() >= tmpResult.getMaxPage()){
+                if(finished || pageResult.getPage() >= pageResult.getMaxPage()){
                     break;
                 } else {
                     index++;
@@ -65,7 +65,7 @@ public class SearchResultRssListRequest extends AbstractRssListRequest {
             } else {
                 //ReloadOrMore
 
-                for(Iterator<FeedData> iterator = tmpResult.getRssList().iterator(); iterator.hasNext();){
+                for(Iterator<FeedData> iterator = pageResult.getRssList().iterator(); iterator.hasNext();){
                     FeedData feedData = iterator.next();
                     // A match clears everything collected so far. With page ids 7, 6, 5 and
                     // lastFeedId 6, only 5 remains.
@@ -78,7 +78,7 @@ public class SearchResultRssListRequest extends AbstractRssListRequest {
 
                 //個別記事取得があった場合、すでに追加されている記事の後ろに取得した件数を追加する
 
-                if(result.getRssList().size() != 0 || tmpIndex < ++index){
+                if(result.getRssList().size() != 0 || maxPage < ++index){
                     break;
                 }
             }
