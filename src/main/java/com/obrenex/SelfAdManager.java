@@ -96,7 +96,7 @@ public class SelfAdManager {
 		con.connect();
 
 		int respCode = con.getResponseCode();
-		if (respCode == 200) {
+		if (respCode == HttpURLConnection.HTTP_OK) {
 			InputStream in = con.getInputStream();
 			BufferedReader inReader = new BufferedReader(new InputStreamReader(in, ENC_CHARSET));
 			StringBuilder sb = new StringBuilder();
@@ -122,7 +122,7 @@ public class SelfAdManager {
 		con.connect();
 
 		int respCode = con.getResponseCode();
-		if (respCode == 200) {
+		if (respCode == HttpURLConnection.HTTP_OK) {
 			File file = new File(mContext.getFilesDir().getPath() + "/addata/" + BANNER_FILE_NAME);
 			file.getParentFile().mkdir();
 

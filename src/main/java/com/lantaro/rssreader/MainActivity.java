@@ -213,7 +213,7 @@ public class MainActivity extends SherlockFragmentActivity
 		indicator.setTextColor(getResources().getColor(getAndroidAttributeResId(android.R.attr.textColorSecondary)));
 
 		// The app opens on the latest tab, index 1.
-		indicator.setCurrentItem(1);
+		indicator.setCurrentItem(RssListAdapter.TAB_POSITION_LATEST);
 
 		Button allRefreshButton = (Button) findViewById(R.id.allRefreshButton);
 		allRefreshButton.setOnClickListener(this);

@@ -29,23 +29,23 @@ public class DBTableProvider extends ContentProvider {
 	private static final int FEEDALREADYREAD_TABLE = 7;
 	private static final int FEEDALREADYREAD_TABLE_ID = 8;
 
-	private static final String FEEDBOOKMARK_TABLE_NAME = "FeedTable";
-	private static final String INVISIBLESITE_TABLE_NAME = "InvisibleSite";
-	private static final String FEEDALREADYREAD_TABLE_NAME = "FeedAlreadyRead";
+	private static final String FEEDBOOKMARK_TABLE_NAME = DBManager.TABLE_FEED_BOOKMARK;
+	private static final String INVISIBLESITE_TABLE_NAME = DBManager.TABLE_INVISIBLE_SITE;
+	private static final String FEEDALREADYREAD_TABLE_NAME = DBManager.TABLE_FEED_ALREADY_READ;
 
 	private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
-		URI_MATCHER.addURI("com.lantaro.life.matomereader.feedbookmarktable","table",FEEDBOOKMARK_TABLE);
-		URI_MATCHER.addURI("com.lantaro.life.matomereader.feedbookmarktable","table/#",FEEDBOOKMARK_TABLE_ID);
+		URI_MATCHER.addURI(DBManager.AUTHORITY_FEEDBOOKMARK_TABLE,"table",FEEDBOOKMARK_TABLE);
+		URI_MATCHER.addURI(DBManager.AUTHORITY_FEEDBOOKMARK_TABLE,"table/#",FEEDBOOKMARK_TABLE_ID);
 		// Only delete handles this code. It removes every bookmark row with the given feed_id,
 		// which is path segment 2 (e.g. "table/feed/7").
-		URI_MATCHER.addURI("com.lantaro.life.matomereader.feedbookmarktable","table/feed/#",FEEDBOOKMARK_TABLE_FEED_ID);
+		URI_MATCHER.addURI(DBManager.AUTHORITY_FEEDBOOKMARK_TABLE,"table/feed/#",FEEDBOOKMARK_TABLE_FEED_ID);
 
-		URI_MATCHER.addURI("com.lantaro.life.matomereader.invisiblesitetable","table",INVISIBLESITE_TABLE);
-		URI_MATCHER.addURI("com.lantaro.life.matomereader.invisiblesitetable","table/#",INVISIBLESITE_TABLE_ID);
+		URI_MATCHER.addURI(DBManager.AUTHORITY_INVISIBLE_SITE_TABLE,"table",INVISIBLESITE_TABLE);
+		URI_MATCHER.addURI(DBManager.AUTHORITY_INVISIBLE_SITE_TABLE,"table/#",INVISIBLESITE_TABLE_ID);
 
-		URI_MATCHER.addURI("com.lantaro.life.matomereader.feedalreadyreadtable","table",FEEDALREADYREAD_TABLE);
-		URI_MATCHER.addURI("com.lantaro.life.matomereader.feedalreadyreadtable","table/#",FEEDALREADYREAD_TABLE_ID);
+		URI_MATCHER.addURI(DBManager.AUTHORITY_FEEDALREADYREAD_TABLE,"table",FEEDALREADYREAD_TABLE);
+		URI_MATCHER.addURI(DBManager.AUTHORITY_FEEDALREADYREAD_TABLE,"table/#",FEEDALREADYREAD_TABLE_ID);
 	}
 
 	private SQLiteOpenHelper mDBHelper;
@@ -307,19 +307,19 @@ public class DBTableProvider extends ContentProvider {
 		// Whole-table URIs report a "dir" type; single-row URIs report an "item" type.
 		switch (URI_MATCHER.match(uri)) {
 			case FEEDBOOKMARK_TABLE:
-				return "vnd.android.cursor.dir/vnd.rssreader.feedbookmarktable";
+				return DBManager.FeedBookMarkTables.CONTENT_TYPE;
 			case FEEDBOOKMARK_TABLE_ID:
-				return "vnd.android.cursor.item/vnd.rssreader.feedbookmarktable.table";
+				return DBManager.FeedBookMarkTables.CONTENT_ITEM_TYPE;
 			case FEEDBOOKMARK_TABLE_DATE:
-				return "vnd.android.cursor.item/vnd.rssreader.feedbookmarktable.table";
+				return DBManager.FeedBookMarkTables.CONTENT_ITEM_TYPE;
 			case INVISIBLESITE_TABLE:
-				return "vnd.android.cursor.dir/vnd.rssreader.invisiblesitetable";
+				return DBManager.InvisibleSiteTables.CONTENT_TYPE;
 			case INVISIBLESITE_TABLE_ID:
-				return "vnd.android.cursor.item/vnd.rssreader.invisiblesitetable";
+				return DBManager.InvisibleSiteTables.CONTENT_ITEM_TYPE;
 			case FEEDALREADYREAD_TABLE:
-				return "vnd.android.cursor.dir/vnd.rssreader.feedalreadyreadtable";
+				return DBManager.FeedAlreadyReadTables.CONTENT_TYPE;
 			case FEEDALREADYREAD_TABLE_ID:
-				return "vnd.android.cursor.item/vnd.rssreader.feedalreadyreadtable";
+				return DBManager.FeedAlreadyReadTables.CONTENT_ITEM_TYPE;
 			default:
 				throw new IllegalArgumentException("Unknown URL " + uri);
 		}

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListFragment;
+import com.lantaro.rssreader.MainActivity;
 import com.lantaro.rssreader.R;
 import com.lantaro.rssreader.data.BlogData;
 import com.lantaro.rssreader.data.BlogListResult;
@@ -122,18 +123,18 @@ public class BlogListFragment extends SherlockListFragment implements
 		switch (event.getKeyCode()) {
 		case (KeyEvent.KEYCODE_VOLUME_DOWN):
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
-				ListView listView = (ListView) getListView();
+				ListView listView = getListView();
 				// Each press scrolls by one full list height over 200 ms. ACTION_UP still returns
 				// true, so both halves of the volume key are consumed.
-				int y = listView.getHeight() / 1;
-				listView.smoothScrollBy(y, 200);
+				int y = listView.getHeight() * MainActivity.SCROLL_DISTANCE_COEF;
+				listView.smoothScrollBy(y, MainActivity.SCROLL_DURATION_MS);
 			}
 			break;
 		case (KeyEvent.KEYCODE_VOLUME_UP):
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
-				ListView listView = (ListView) getListView();
-				int y = listView.getHeight() / 1;
-				listView.smoothScrollBy(-y, 200);
+				ListView listView = getListView();
+				int y = listView.getHeight() * MainActivity.SCROLL_DISTANCE_COEF;
+				listView.smoothScrollBy(-y, MainActivity.SCROLL_DURATION_MS);
 			}
 			break;
 		default:

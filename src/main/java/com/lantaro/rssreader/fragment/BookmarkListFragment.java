@@ -17,6 +17,7 @@ import com.actionbarsherlock.app.SherlockListFragment;
 import com.actionbarsherlock.view.ActionMode;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.lantaro.rssreader.MainActivity;
 import com.lantaro.rssreader.R;
 import com.lantaro.rssreader.SelectableSimpleCursorAdapter;
 import com.lantaro.rssreader.data.AlreadyReadFeedData;
@@ -144,16 +145,16 @@ public class BookmarkListFragment extends SherlockListFragment implements
         switch (event.getKeyCode()) {
         case (KeyEvent.KEYCODE_VOLUME_DOWN):
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                ListView listView = (ListView) getListView();
-                int y = listView.getHeight() / 1;
-                listView.smoothScrollBy(y, 200);
+                ListView listView = getListView();
+                int y = listView.getHeight() * MainActivity.SCROLL_DISTANCE_COEF;
+                listView.smoothScrollBy(y, MainActivity.SCROLL_DURATION_MS);
             }
             break;
         case (KeyEvent.KEYCODE_VOLUME_UP):
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                ListView listView = (ListView) getListView();
-                int y = listView.getHeight() / 1;
-                listView.smoothScrollBy(-y, 200);
+                ListView listView = getListView();
+                int y = listView.getHeight() * MainActivity.SCROLL_DISTANCE_COEF;
+                listView.smoothScrollBy(-y, MainActivity.SCROLL_DURATION_MS);
             }
             break;
         default:

@@ -244,7 +244,7 @@ public class CustomWebViewFragment extends SherlockFragment implements OnMyKeyEv
 			        conn.setRequestMethod("GET");
 			        conn.connect();
 			        final int responseCode=conn.getResponseCode();
-			        if(responseCode == 200){
+			        if(responseCode == HttpURLConnection.HTTP_OK){
 			            File file=new File(Environment.getExternalStorageDirectory().getPath() + "/download_img/" + filename);
 			            // ディレクトリが存在しない場合は作成する
 			            file.getParentFile().mkdir();

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.lantaro.rssreader.MainActivity;
 import com.lantaro.rssreader.R;
 import com.lantaro.rssreader.data.BookmarkImportExport;
 import com.lantaro.rssreader.data.DBManager;
@@ -476,7 +477,7 @@ public class SettingsFragment extends SherlockGridFragment implements
 				// extra reads as -1 and is skipped.
 				int position = data.getIntExtra("position", -1);
 				if (position != -1) {
-					Item item = (Item) mAdapter.getItem(position);
+					Item item = mAdapter.getItem(position);
 					// setChecked on a freshly bound row fires the item's listener, which saves the setting
 					View view = mAdapter.getView(position, null, null);
 					// The row comes from getView with a null parent and no convertView, so it is a
@@ -546,7 +547,7 @@ public class SettingsFragment extends SherlockGridFragment implements
 				final GridView gridView = getGridView();
 				// Each volume-key press scrolls one full grid height over 200 ms. A grid 800 px
 				// tall moves 800 px down, or up for volume up.
-				gridView.smoothScrollBy(gridView.getHeight() / 1, 200);
+				gridView.smoothScrollBy(gridView.getHeight() * MainActivity.SCROLL_DISTANCE_COEF, MainActivity.SCROLL_DURATION_MS);
 			}
 			// Both the down and up actions are consumed, so the volume keys never change the
 			// volume while this fragment handles them.
@@ -555,7 +556,7 @@ public class SettingsFragment extends SherlockGridFragment implements
 		case KeyEvent.KEYCODE_VOLUME_UP: {
 			if (action == KeyEvent.ACTION_DOWN) {
 				final GridView gridView = getGridView();
-				gridView.smoothScrollBy(-(gridView.getHeight() / 1), 200);
+				gridView.smoothScrollBy(-(gridView.getHeight() * MainActivity.SCROLL_DISTANCE_COEF), MainActivity.SCROLL_DURATION_MS);
 			}
 			return true;
 		}
@@ -668,7 +669,7 @@ public class SettingsFragment extends SherlockGridFragment implements
 	 * Below API 23 the permission is granted at install, so no runtime check is made.
 	 */
 	private void checkStoragePermission() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Activity activity = getActivity();
 			if (activity.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				        == PackageManager.PERMISSION_DENIED) {
