@@ -137,7 +137,7 @@ public class RssListArrayAdapter extends ArrayAdapter<FeedData> implements Compo
     public void onClick(View v) {
         // v is the bookmark area. Toggling the checkbox inside it fires onCheckedChanged, so
         // tapping the area acts like tapping the box.
-        CheckBox checkbox = (CheckBox)((ViewGroup)v).findViewById(R.id.rss_item_bookmark_checkbox);
+        CheckBox checkbox = (CheckBox)v.findViewById(R.id.rss_item_bookmark_checkbox);
         if(checkbox != null){
             checkbox.setChecked(!checkbox.isChecked());
         }

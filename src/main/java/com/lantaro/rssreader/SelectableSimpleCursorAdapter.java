@@ -139,7 +139,7 @@ public class SelectableSimpleCursorAdapter extends SimpleCursorAdapter implement
 
     @Override
     public void onClick(View v) {
-        CheckBox checkbox = (CheckBox)((ViewGroup)v).findViewById(R.id.rss_item_checkbox);
+        CheckBox checkbox = (CheckBox)v.findViewById(R.id.rss_item_checkbox);
         if(checkbox != null){
         	checkbox.setChecked(!checkbox.isChecked());
         }
@@ -147,7 +147,7 @@ public class SelectableSimpleCursorAdapter extends SimpleCursorAdapter implement
 
 	public Integer[] getCheckedIds() {
 		// The array comes in check order and is empty when nothing is checked.
-		return (Integer[])mCheckedList.toArray(new Integer[0]);
+		return mCheckedList.toArray(new Integer[0]);
 	}
 	public int getCheckedSize() {
 		return mCheckedList.size();

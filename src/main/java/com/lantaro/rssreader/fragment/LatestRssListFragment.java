@@ -5,7 +5,6 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.view.View;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.lantaro.rssreader.R;
 import com.lantaro.rssreader.RssListArrayAdapter;
 import com.lantaro.rssreader.data.FeedData;
@@ -35,8 +34,8 @@ public class LatestRssListFragment extends RssListFragment implements LoaderMana
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		((SherlockFragmentActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-		((SherlockFragmentActivity)getActivity()).setSupportProgressBarIndeterminateVisibility(false);
+		getSherlockActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+		getSherlockActivity().setSupportProgressBarIndeterminateVisibility(false);
 		setRetainInstance(true);
 		mAdapter=new RssListArrayAdapter(getActivity(), R.layout.list_item_rss, this);
 		getLoaderManager().initLoader(LOADER_LATEST, null, this);

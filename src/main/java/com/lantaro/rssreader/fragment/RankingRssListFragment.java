@@ -121,7 +121,6 @@ public class RankingRssListFragment extends RssListFragment
     @Override
     public void onLoadFinished(Loader<LatestRssResult> loader, LatestRssResult data) {
         setListShown(true);
-        getActivity().getContentResolver();
         switch (loader.getId()) {
             case LOADER_ID_RANKING_LIST:
 

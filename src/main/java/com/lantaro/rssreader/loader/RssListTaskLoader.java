@@ -43,9 +43,7 @@ public class RssListTaskLoader extends AsyncTaskLoader<LatestRssResult> {
         if(param.isError()){
             error(param.getErrorId());
             result = null;
-        } else if(result == null){
-            result = null;
-        } else {
+        } else if(result != null){
             //以降ローカルデータとのリンク付けをする
 
             //ブックマーク済みのFeedIdリスト
